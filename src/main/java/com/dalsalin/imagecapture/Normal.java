@@ -34,6 +34,7 @@ public class Normal extends TextView {
      */
     public Normal(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setCustomFont(attrs);
     }
 
     /**
@@ -55,8 +56,8 @@ public class Normal extends TextView {
      *                 style resource.
      */
     public Normal(Context context, AttributeSet attrs, int defStyle) {
-        // Only this constructor applies the custom font. Views built through the other two keep
-        // the default typeface.
+        // Both XML constructors apply the custom font. A view built from code keeps the default
+        // typeface.
         super(context, attrs, defStyle);
         setCustomFont(attrs);
     }
