@@ -10,21 +10,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws the theme's list divider between the rows of a vertical list, inset by margin on the left.
+ * Draws the theme's list divider between the rows of a vertical list, inset by offset on the left.
  */
 public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
 
     private Drawable mDivider;
     private int mOrientation;
-    private int margin;
+    private int offset;
 
-    public MyDividerItemDecoration(Context context, int orientation, int margin) {
+    public MyDividerItemDecoration(Context context, int orientation, int offset) {
         TypedArray a = context.obtainStyledAttributes(ATTRS);
         mDivider = a.getDrawable(0);
         a.recycle();
         mOrientation = orientation;
-        this.margin = margin;
+        this.offset = offset;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int top = child.getBottom() + params.bottomMargin;
-            mDivider.setBounds(parent.getPaddingLeft() + margin, top,
+            mDivider.setBounds(parent.getPaddingLeft() + offset, top,
                     parent.getWidth() - parent.getPaddingRight(), top + mDivider.getIntrinsicHeight());
             mDivider.draw(c);
         }

@@ -2,6 +2,7 @@ package com.dalsalin.imagecapture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class LoginActivityTest {
         assertEquals("Please Enter Password", ShadowToast.getTextOfLatestToast());
         signIn(activity, "asha", "abc");
         assertEquals("Password must be minimum 4 digits", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
