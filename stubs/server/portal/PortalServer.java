@@ -119,7 +119,8 @@ public class PortalServer {
                     String[] pairs = new String[STUDENT.length * 2];
                     for (int i = 0; i < STUDENT.length; i++) {
                         pairs[2 * i] = STUDENT[i];
-                        pairs[2 * i + 1] = student[i + 2];
+                        // a photo the portal has none of is sent as null
+                        pairs[2 * i + 1] = student[i + 2].isEmpty() && STUDENT[i].endsWith("_photo") ? null : student[i + 2];
                     }
                     students.add(object(pairs));
                 }
@@ -176,7 +177,7 @@ public class PortalServer {
     private static String object(String... pairs) {
         StringBuilder json = new StringBuilder("{");
         for (int i = 0; i < pairs.length; i += 2) {
-            json.append(i == 0 ? "" : ",").append(quote(pairs[i])).append(':').append(quote(pairs[i + 1]));
+            json.append(i == 0 ? "" : ",").append(quote(pairs[i])).append(':').append(pairs[i + 1] == null ? "null" : quote(pairs[i + 1]));
         }
         return json.append('}').toString();
     }

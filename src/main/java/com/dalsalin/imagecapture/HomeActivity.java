@@ -94,7 +94,7 @@ public class HomeActivity extends AppCompatActivity {
                                 mAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(HomeActivity.this, "Oops!, Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

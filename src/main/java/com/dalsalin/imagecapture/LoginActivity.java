@@ -211,7 +211,7 @@ public class LoginActivity extends Activity {
                         }
 
                         // A reply that is not valid JSON, or lacks the expected keys, ends in the
-                        // catch and shows nothing once the progress dialog closes.
+                        // catch, which says so in a toast once the progress dialog closes.
                         try {
                             JSONObject object = new JSONObject(res);
                             if (object.getInt("response_code") == 0) {
@@ -247,7 +247,7 @@ public class LoginActivity extends Activity {
 
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(LoginActivity.this, "Oops!, Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -372,7 +372,7 @@ public class LoginActivity extends Activity {
                                 startActivity(intent);
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(LoginActivity.this, "Oops!, Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

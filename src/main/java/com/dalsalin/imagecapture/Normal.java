@@ -78,11 +78,11 @@ public class Normal extends TextView {
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
                     customFont);
             setTypeface(tf);
-            ta.recycle();
 
         } catch (Exception e) {
             Log.e(TAG, "Could not get typeface1: " + e.getMessage());
 
         }
+        ta.recycle();
     }
 }

@@ -141,8 +141,19 @@ public class StudentNewActivity extends AppCompatActivity implements StudentNewA
 // institute name
 
         texttitle.setText(msharedepreference.getinstitutename() + ("\n") + msharedepreference.getaddress());
-// logo of the institute
-        fetchDrawable(msharedepreference.getlogo());
+// logo of the institute, downloaded off the main thread and shown beside the name
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Drawable logo = fetchDrawable(msharedepreference.getlogo());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        texttitle.setCompoundDrawables(logo, null, null, null);
+                    }
+                });
+            }
+        }).start();
 
         final RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -278,8 +289,8 @@ public class StudentNewActivity extends AppCompatActivity implements StudentNewA
                         try {
                             JSONObject jsonObject = new JSONObject(res);
                             // A response_code of 0 means there are no students, and 1 means "data"
-                            // holds the student array. Any other code, or a parse error caught
-                            // below, leaves the list and the message as they were.
+                            // holds the student array. Any other code leaves the list and the
+                            // message as they were, and a parse error caught below says so in a toast.
                             if (jsonObject.getInt("response_code") == 0) {
                                 no_emails.setVisibility(View.VISIBLE);
                                 no_emails.setText("No Students");
@@ -319,7 +330,7 @@ public class StudentNewActivity extends AppCompatActivity implements StudentNewA
 
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(StudentNewActivity.this, "Oops!, Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -47,9 +47,9 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
         StudentPojoModel model = contactListFiltered.get(position);
         holder.tv_mesage.setText(model.getName());
 
-        // Each photo field must be non-null. Strings of five characters or fewer get the default
-        // profile image, and longer ones load through Picasso with a circle crop.
-        if (model.getFather_photo().length() > 5) {
+        // A missing (null) photo, or a string of five characters or fewer, gets the default profile
+        // image, and longer ones load through Picasso with a circle crop.
+        if (model.getFather_photo() != null && model.getFather_photo().length() > 5) {
             try {
                 Picasso.with(context)
                         .load(model.getFather_photo().toString())
@@ -66,7 +66,7 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
             holder.father.setImageResource(R.drawable.user_profile);
         }
 
-        if (model.getMother_photo().length() > 5) {
+        if (model.getMother_photo() != null && model.getMother_photo().length() > 5) {
             try {
                 Picasso.with(context)
                         .load(model.getMother_photo().toString())
@@ -81,7 +81,7 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
         } else {
             holder.mother.setImageResource(R.drawable.user_profile);
         }
-        if (model.getStudent_photo().length() > 5) {
+        if (model.getStudent_photo() != null && model.getStudent_photo().length() > 5) {
             try {
                 Picasso.with(context)
                         .load(model.getStudent_photo().toString())
@@ -96,7 +96,7 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
         } else {
             holder.myimage.setImageResource(R.drawable.user_profile);
         }
-        if (model.getGuardian_photo().length() > 5) {
+        if (model.getGuardian_photo() != null && model.getGuardian_photo().length() > 5) {
             try {
                 Picasso.with(context)
                         .load(model.getGuardian_photo().toString())
@@ -125,8 +125,11 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the result is only set as the rows in
+                // publishResults.
+                List<StudentPojoModel> filtered;
                 if (charString.isEmpty()) {
-                    contactListFiltered = contactList;
+                    filtered = contactList;
                 } else {
                     List<StudentPojoModel> filteredList = new ArrayList<>();
                     for (StudentPojoModel row : contactList) {
@@ -137,11 +140,11 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
                             filteredList.add(row);
                         }
                     }
-                    contactListFiltered = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = contactListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -195,8 +198,11 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // send selected contact in callback
-                    listener.onContactSelected(contactListFiltered.get(getAdapterPosition()));
+                    // send selected contact in callback; a row the list has not laid out again
+                    // since a filter pass has no position yet
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onContactSelected(contactListFiltered.get(getAdapterPosition()));
+                    }
                 }
             });
         }

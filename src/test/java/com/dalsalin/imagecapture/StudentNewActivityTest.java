@@ -81,6 +81,9 @@ public class StudentNewActivityTest {
         awaitPhoto((ImageView) rows.getChildAt(2).findViewById(R.id.father));
         assertDefaultPhoto((ImageView) rows.getChildAt(2).findViewById(R.id.myimage));
         assertDefaultPhoto((ImageView) rows.getChildAt(2).findViewById(R.id.mother));
+        assertDefaultPhoto((ImageView) rows.getChildAt(1).findViewById(R.id.others)); // sent as null
+        TextView title = (TextView) list.findViewById(R.id.texttitle);
+        Portal.await(() -> title.getCompoundDrawables()[0] != null); // the institute's logo
         assertTrue(rows.getItemDecorationAt(0) instanceof MyDividerItemDecoration);
         assertTrue(rows.getChildAt(1).getTop() > rows.getChildAt(0).getBottom());
     }
