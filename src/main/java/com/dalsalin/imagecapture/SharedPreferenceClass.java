@@ -74,9 +74,9 @@ public class SharedPreferenceClass extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Mode 0 is MODE_PRIVATE. Every getter and setter below uses this "login" file.
-        mSharedPreferences = getSharedPreferences("login", 0);
-        welcomescreenpref = getSharedPreferences("Welcomescreenpref", 0);  // Shared Preferences for welcome screen.
+        // Every getter and setter below uses this "login" file.
+        mSharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
+        welcomescreenpref = getSharedPreferences("Welcomescreenpref", MODE_PRIVATE);  // Shared Preferences for welcome screen.
         mRequestQueue = Volley.newRequestQueue(getApplicationContext());
 
         AndroidNetworking.initialize(getApplicationContext());
@@ -89,13 +89,11 @@ public class SharedPreferenceClass extends Application {
      * is a separate client from the com.squareup one LoginActivity creates.
      */
     public OkHttpClient getConnection() {
-        OkHttpClient client =
-                new OkHttpClient().newBuilder()
-                        .connectTimeout(120, TimeUnit.SECONDS)
-                        .readTimeout(120, TimeUnit.SECONDS)
-                        .writeTimeout(120, TimeUnit.SECONDS)
-                        .build();
-        return client;
+        return new OkHttpClient().newBuilder()
+                .connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS)
+                .build();
     }
 
 
@@ -117,36 +115,36 @@ public class SharedPreferenceClass extends Application {
         return mSharedPreferences.getString("batchid", "0");
     }
 
-    public void setBatchid(String instId) {
-        mSharedPreferences.edit().putString("batchid", instId).apply();
+    public void setBatchid(String batchId) {
+        mSharedPreferences.edit().putString("batchid", batchId).apply();
     }
 
     public String getStudentName() {
         return mSharedPreferences.getString("studentname", "0");
     }
 
-    public void setStudentName(String instId) {
-        mSharedPreferences.edit().putString("studentname", instId).apply();
+    public void setStudentName(String studentName) {
+        mSharedPreferences.edit().putString("studentname", studentName).apply();
     }
 
     public String getClassName() {
         return mSharedPreferences.getString("classname", "0");
     }
 
-    public void setClassName(String instId) {
-        mSharedPreferences.edit().putString("classname", instId).apply();
+    public void setClassName(String className) {
+        mSharedPreferences.edit().putString("classname", className).apply();
     }
 
     public String getStudentID() {
         return mSharedPreferences.getString("studentID", "0");
     }
 
-    public void setStudentID(String instId) {
-        mSharedPreferences.edit().putString("studentID", instId).apply();
+    public void setStudentID(String studentId) {
+        mSharedPreferences.edit().putString("studentID", studentId).apply();
     }
 
-    public void setFatherUrl(String instId) {
-        mSharedPreferences.edit().putString("fatherurl", instId).apply();
+    public void setFatherUrl(String fatherUrl) {
+        mSharedPreferences.edit().putString("fatherurl", fatherUrl).apply();
     }
 
     public String getFatherUrl() {
@@ -154,8 +152,8 @@ public class SharedPreferenceClass extends Application {
     }
 
 
-    public void setMotherUrl(String instId) {
-        mSharedPreferences.edit().putString("motherurl", instId).apply();
+    public void setMotherUrl(String motherUrl) {
+        mSharedPreferences.edit().putString("motherurl", motherUrl).apply();
     }
 
     public String getMotherUrl() {
@@ -163,8 +161,8 @@ public class SharedPreferenceClass extends Application {
     }
 
 
-    public void setGaurdianUrl(String instId) {
-        mSharedPreferences.edit().putString("gaurdianurl", instId).apply();
+    public void setGaurdianUrl(String guardianUrl) {
+        mSharedPreferences.edit().putString("gaurdianurl", guardianUrl).apply();
     }
 
     public String getGaurdianUrl() {
@@ -176,13 +174,13 @@ public class SharedPreferenceClass extends Application {
         return mSharedPreferences.getString("studentUrl", "");
     }
 
-    public void setstudentUrl(String instId) {
-        mSharedPreferences.edit().putString("studentUrl", instId).apply();
+    public void setstudentUrl(String studentUrl) {
+        mSharedPreferences.edit().putString("studentUrl", studentUrl).apply();
     }
 
 
-    public void setFatherName(String instId) {
-        mSharedPreferences.edit().putString("fathername", instId).apply();
+    public void setFatherName(String fatherName) {
+        mSharedPreferences.edit().putString("fathername", fatherName).apply();
     }
 
     public String getFatherName() {
@@ -190,8 +188,8 @@ public class SharedPreferenceClass extends Application {
     }
 
 
-    public void setMotherName(String instId) {
-        mSharedPreferences.edit().putString("mothername", instId).apply();
+    public void setMotherName(String motherName) {
+        mSharedPreferences.edit().putString("mothername", motherName).apply();
     }
 
     public String getMotherName() {
@@ -199,8 +197,8 @@ public class SharedPreferenceClass extends Application {
     }
 
 
-    public void setGaurdianName(String instId) {
-        mSharedPreferences.edit().putString("gaurdianname", instId).apply();
+    public void setGaurdianName(String guardianName) {
+        mSharedPreferences.edit().putString("gaurdianname", guardianName).apply();
     }
 
     public String getGaurdianName() {
@@ -226,10 +224,10 @@ public class SharedPreferenceClass extends Application {
        return mSharedPreferences.getString("institutename", "");
      }
 
-    public void setinstitutename(String instId) {
+    public void setinstitutename(String institutename) {
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString("institutename", instId);
+        editor.putString("institutename", institutename);
         editor.apply();
     }
 
@@ -240,10 +238,10 @@ public class SharedPreferenceClass extends Application {
         return mSharedPreferences.getString("logo", "" );
     }
 
-    public void setlogo(String instId) {
+    public void setlogo(String logo) {
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString("logo", instId);
+        editor.putString("logo", logo);
         editor.apply();
     }
 
@@ -252,10 +250,10 @@ public class SharedPreferenceClass extends Application {
         return mSharedPreferences.getString("address", "" );
     }
 
-    public void setaddress(String instId) {
+    public void setaddress(String address) {
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString("address", instId);
+        editor.putString("address", address);
         editor.apply();
     }
 
