@@ -68,9 +68,9 @@ public class Normal extends TextView {
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs,
                 R.styleable.Normal);
-        // Index 0 is the first attribute declared in R.styleable.Normal. Its value is passed
-        // unchanged to createFromAsset as a path inside the assets folder.
-        String customFont = ta.getString(0);
+        // The customFont value is passed unchanged to createFromAsset as a path inside the assets
+        // folder.
+        String customFont = ta.getString(R.styleable.Normal_customFont);
 
         // If the attribute is absent or the asset cannot be loaded, the exception is logged and
         // the view keeps its current typeface.

@@ -104,7 +104,7 @@ public class StudentNewActivity extends AppCompatActivity implements StudentNewA
 
         // From API 21 the layout extends under the status bar, which changeStatusBarColor makes
         // transparent.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
@@ -395,7 +395,7 @@ public class StudentNewActivity extends AppCompatActivity implements StudentNewA
         try {
             InputStream is = fetch(url);
             Drawable d = Drawable.createFromStream(is, "src");
-            d.setBounds(0, 0, 0 + d.getIntrinsicWidth(), 0 + d.getIntrinsicHeight());
+            d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             return d;
         } catch (Exception e) {
             return null;
