@@ -24,14 +24,14 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
     private List<StudentPojoModel> contactList;
     private List<StudentPojoModel> contactListFiltered;
     private StudentAdapterListener listener;
-    private StudentAdapterSizeListener count;
+    private StudentAdapterSizeListener sizeListener;
 
-    public StudentNewAdapter(Context context, List<StudentPojoModel> contactList, StudentAdapterListener listener, StudentAdapterSizeListener count) {
+    public StudentNewAdapter(Context context, List<StudentPojoModel> contactList, StudentAdapterListener listener, StudentAdapterSizeListener sizeListener) {
         this.context = context;
         this.listener = listener;
         this.contactList = contactList;
         this.contactListFiltered = contactList;
-        this.count = count;
+        this.sizeListener = sizeListener;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
         if (model.getFather_photo() != null && model.getFather_photo().length() > 5) {
             try {
                 Picasso.with(context)
-                        .load(model.getFather_photo().toString())
+                        .load(model.getFather_photo())
                         .placeholder(R.drawable.progress)
                         .error(R.drawable.errors)
                         .transform(new CircleTransform())
@@ -69,7 +69,7 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
         if (model.getMother_photo() != null && model.getMother_photo().length() > 5) {
             try {
                 Picasso.with(context)
-                        .load(model.getMother_photo().toString())
+                        .load(model.getMother_photo())
                         .placeholder(R.drawable.progress)
                         .error(R.drawable.errors)
                         .transform(new CircleTransform())
@@ -84,7 +84,7 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
         if (model.getStudent_photo() != null && model.getStudent_photo().length() > 5) {
             try {
                 Picasso.with(context)
-                        .load(model.getStudent_photo().toString())
+                        .load(model.getStudent_photo())
                         .placeholder(R.drawable.progress)
                         .error(R.drawable.errors)
                         .transform(new CircleTransform())
@@ -99,7 +99,7 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
         if (model.getGuardian_photo() != null && model.getGuardian_photo().length() > 5) {
             try {
                 Picasso.with(context)
-                        .load(model.getGuardian_photo().toString())
+                        .load(model.getGuardian_photo())
                         .placeholder(R.drawable.progress)
                         .error(R.drawable.errors)
                         .transform(new CircleTransform())
@@ -154,7 +154,7 @@ public class StudentNewAdapter extends RecyclerView.Adapter<StudentNewAdapter.My
                 // activity's list is an ArrayList. The new size is reported to the activity before
                 // redrawing.
                 contactListFiltered = (ArrayList<StudentPojoModel>) results.values;
-                count.onItemChanged(contactListFiltered.size());
+                sizeListener.onItemChanged(contactListFiltered.size());
                 notifyDataSetChanged();
             }
         };
