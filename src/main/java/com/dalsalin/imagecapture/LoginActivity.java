@@ -133,8 +133,8 @@ public class LoginActivity extends Activity {
         d.getWindow().setAttributes(lp);
         // The dialog closes only through the close button, a successful submit, or back.
         d.setCanceledOnTouchOutside(false);
-        final EditText      nsmaes  = (EditText) dialogLayout.findViewById(R.id.inputusernamepassword);
-        Button mForgerpassword = (Button) dialogLayout.findViewById(R.id.btn_signinpasword);
+        final EditText mforgetusername = (EditText) dialogLayout.findViewById(R.id.inputusernamepassword);
+        Button mForgetpassword = (Button) dialogLayout.findViewById(R.id.btn_signinpasword);
         Button mclose = (Button) dialogLayout.findViewById(R.id.iv_closes);
 
         mclose.setOnClickListener(new View.OnClickListener() {
@@ -143,15 +143,15 @@ public class LoginActivity extends Activity {
                 d.dismiss();
             }
         });
-        mForgerpassword.setOnClickListener(new View.OnClickListener() {
+        mForgetpassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Empty input shows a toast and keeps the dialog open. Otherwise the dialog is
                 // dismissed first, so the progress dialog is what remains on screen.
-                if (nsmaes.getText().length() > 0 && nsmaes.getText().toString() != null) {
+                if (mforgetusername.getText().length() > 0 && mforgetusername.getText().toString() != null) {
 
                     d.dismiss();
-                    servercalltoforget(nsmaes.getText().toString());
+                    servercalltoforget(mforgetusername.getText().toString());
                 }else {
                     Toast.makeText(LoginActivity.this, "Please Enter Username", Toast.LENGTH_SHORT).show();
                 }
@@ -357,16 +357,16 @@ public class LoginActivity extends Activity {
                                 // The fields are saved one at a time. A missing key throws partway
                                 // through, so the earlier fields stay saved and HomeActivity is
                                 // not started.
-                                JSONObject object1 = object.getJSONObject("data");
-                                String instid = object1.getString("instituteid");
+                                JSONObject profile = object.getJSONObject("data");
+                                String instid = profile.getString("instituteid");
                                 // This stored id is what onCreate checks on the next launch to
                                 // skip this screen.
                                 msharedepreference.setInstId(instid);
-                                msharedepreference.setusername(object1.getString("username"));
-                                msharedepreference.setstaff_name(object1.getString("staff_name"));
-                                msharedepreference.setinstitutename(object1.getString("institutename"));
-                                msharedepreference.setlogo(object1.getString("logo"));
-                                msharedepreference.setaddress(object1.getString("address"));
+                                msharedepreference.setusername(profile.getString("username"));
+                                msharedepreference.setstaff_name(profile.getString("staff_name"));
+                                msharedepreference.setinstitutename(profile.getString("institutename"));
+                                msharedepreference.setlogo(profile.getString("logo"));
+                                msharedepreference.setaddress(profile.getString("address"));
                                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                                 finish();
                                 startActivity(intent);
